@@ -20,7 +20,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
 
-import uk.vallevik.tips.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 
 /** Main plugin class for the Tips plugin. */
 public final class Tips extends JavaPlugin {
