@@ -194,9 +194,10 @@ class TipsTest {
     @Test
     void placeholdersAreResolvedForEachRecipient() throws Exception {
         set("messages", Map.of("1", "Hi %player_name%"));
-        start(true, "join Alice", "join Bob", "tips send hello %player_name%", "tips showall 1");
+        start(true, "join Alice", "join Bob", "tips send hello %player_name%", "as Alice tips show 1",
+                "tips showall 1");
         server.tick(200);
-        assertEquals(List.of(PREFIX + "§7hello Alice", PREFIX + "§7Hi Alice", PREFIX + "§7§7#§e1 §7Hi Alice", SOUND),
+        assertEquals(List.of(PREFIX + "§7hello Alice", PREFIX + "§7Hi Alice", PREFIX + "§7Hi Alice", PREFIX + "§7§7#§e1 §7Hi Alice", SOUND),
                 received("Alice"));
         assertEquals(PREFIX + "§7hello Bob", received("Bob").get(0));
     }
