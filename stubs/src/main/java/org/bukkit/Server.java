@@ -99,7 +99,7 @@ public class Server {
 
     /** Reads plugin.yml from the loader, creates the plug-in's main class and enables it. */
     @SuppressWarnings("unchecked")
-    public JavaPlugin load(ClassLoader loader) throws Exception {
+    public void load(ClassLoader loader) throws Exception {
         Map<String, Object> description;
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             description = new Yaml().load(in);
@@ -114,7 +114,6 @@ public class Server {
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(main).getConstructor().newInstance();
         plugins.put((String) description.get("name"), plugin);
         plugin.enable(description);
-        return plugin;
     }
 
     /** Runs a console line: join NAME, op NAME, as NAME COMMAND..., stop, or else a console command. */
