@@ -153,10 +153,10 @@ public final class Tips extends JavaPlugin {
 			public void run() {
 				ConfigurationSection messagesSection = getConfig().getConfigurationSection("messages");
 				List<String> allMessages = new ArrayList<>();
-				// Sent as is when the config has no messages section
+				// Sent as is when the config has no messages
 				String final_message = "";
 				
-				if (messagesSection != null) {
+				if (messagesSection != null && !messagesSection.getKeys(false).isEmpty()) {
 
 					// This gets all messages from the config file and adds them to allMessages list
 					for (String id : messagesSection.getKeys(false)) {
@@ -202,8 +202,12 @@ public final class Tips extends JavaPlugin {
 
 							// Finally, play the sound
 							if (playSound) {
-								Sound sound = Sound.valueOf(soundName);
-								player.playSound(player.getLocation(), sound, 1, 1);
+								try {
+									Sound sound = Sound.valueOf(soundName);
+									player.playSound(player.getLocation(), sound, 1, 1);
+								} catch (IllegalArgumentException ex) {
+									// Not a sound name: the tip still goes out, without a sound.
+								}
 							}
 						}
 					}

@@ -34,11 +34,9 @@ public class TipsCommands implements CommandExecutor {
      */
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        // With no arguments the help text is produced by re-dispatching "tips help" as the sender.
+        // With no arguments the help text is produced by handling "tips help" for the same sender.
         if (args.length == 0) { // show /tips help
-            Player player = (Player) sender;
-            player.performCommand("tips help");
-            return true;
+            return onCommand(sender, command, label, new String[] {"help"});
         }
 		if (args[0].equalsIgnoreCase("help")) {
 			sender.sendMessage(Tips.format("Show a specific tip: &c/tips show [id]", false, true));

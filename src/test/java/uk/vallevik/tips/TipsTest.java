@@ -70,15 +70,20 @@ class TipsTest {
         for (String player : List.of("Alice", "Bob")) {
             assertEquals(List.of(PREFIX + "§7§7#§e5 §7Hi %player_name%", SOUND), received(player));
         }
+        set("sound", "NO_SUCH_SOUND");
+        server.run("tips reload");
+        server.tick(200);
+        assertEquals(List.of(PREFIX + "§7§7#§e5 §7Hi %player_name%", SOUND, PREFIX + "§7§7#§e5 §7Hi %player_name%"), received("Bob"));
     }
 
     @Test
     void helpListsWhatTheSenderMayUse() throws Exception {
-        start(false, "join Alice", "join Bob", "op Bob", "as Alice tips", "as Bob tips help");
+        start(false, "join Alice", "join Bob", "op Bob", "as Alice tips", "as Bob tips help", "tips");
         assertEquals(List.of(PREFIX + "§7Show a specific tip: §c/tips show [id]", PREFIX + "§7Toggle receiving tips: §c/tips toggle"),
                 received("Alice"));
         assertEquals(5, received("Bob").size());
         assertEquals(PREFIX + "§7Send a message in the format of a tip: §c/tips send [message]", received("Bob").get(3));
+        assertTrue(server.getLog().contains(PREFIX + "§7Reload the plugin: §c/tips reload"));
     }
 
     @Test

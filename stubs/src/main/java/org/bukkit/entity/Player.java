@@ -45,10 +45,6 @@ public class Player implements CommandSender {
         return Bukkit.getServer().hasPermission(name, permission);
     }
 
-    public boolean performCommand(String command) {
-        return Bukkit.getServer().dispatch(this, command);
-    }
-
     public void playSound(Location location, Sound sound, float volume, float pitch) {
         sendMessage("sound " + sound);
     }
