@@ -215,11 +215,11 @@ public final class Tips extends JavaPlugin {
 			}
 		};
 		
-		Integer interval = getConfig().getInt("interval");
+		int interval = getConfig().getInt("interval");
     	// The interval is in seconds and the server runs 20 ticks per second, so interval 30 gives
     	// 600 ticks; a missing key reads as 0.
-    	Integer ticks = interval * 20;
-		Integer delay = 0;
+    	int ticks = interval * 20;
+		int delay = 0;
 
 		// When false, the first tip waits one full period; when true, it goes out on the first run
 		// after (re)scheduling.

@@ -103,9 +103,9 @@ public class TipsCommands implements CommandExecutor {
 			}
 			// reloadPlugin calls reloadConfig again and then reschedules the timer with the new
 			// interval.
-			JavaPlugin plugin = Tips.getPlugin(Tips.class);
+			Tips plugin = Tips.getPlugin(Tips.class);
             plugin.reloadConfig();
-			((Tips) plugin).reloadPlugin();
+			plugin.reloadPlugin();
             String formatted = Tips.format("Plugin reloaded!", false, true);
             sender.sendMessage(formatted);
 			return true;
@@ -166,7 +166,7 @@ public class TipsCommands implements CommandExecutor {
                 String formatted = Tips.format(newSetting, false, true);
 
 				// Placeholders are resolved for each recipient against the already formatted text.
-				for (Player pl : (Bukkit.getServer().getOnlinePlayers())) { // Loop through all players
+				for (Player pl : Bukkit.getServer().getOnlinePlayers()) { // Loop through all players
 
 					if (Tips.isPlaceholderAPIEnabled()) { // If PlaceholderAPI is enabled, use it to parse the message
 						String s = PlaceholderAPI.setPlaceholders(pl, formatted);
