@@ -60,8 +60,7 @@ public class TipsCommands implements CommandExecutor {
         if (args[0].equalsIgnoreCase("send")) {
 
 			if (!sender.hasPermission("tips.send")) {
-                String formatted = Tips.format("You do not have permission to use this command!", true, false);
-				sender.sendMessage(formatted);
+				sender.sendMessage(Tips.format("You do not have permission to use this command!", true, false));
 				return true;
 			}
 
@@ -97,8 +96,7 @@ public class TipsCommands implements CommandExecutor {
 
         if (args[0].equalsIgnoreCase("reload")) {
 			if (!sender.hasPermission("tips.reload")) {
-                String formatted = Tips.format("You do not have permission to use this command!", true, false);
-				sender.sendMessage(formatted);
+				sender.sendMessage(Tips.format("You do not have permission to use this command!", true, false));
 				return true;
 			}
 			// reloadPlugin calls reloadConfig again and then reschedules the timer with the new
@@ -106,14 +104,12 @@ public class TipsCommands implements CommandExecutor {
 			Tips plugin = Tips.getPlugin(Tips.class);
             plugin.reloadConfig();
 			plugin.reloadPlugin();
-            String formatted = Tips.format("Plugin reloaded!", false, true);
-            sender.sendMessage(formatted);
+            sender.sendMessage(Tips.format("Plugin reloaded!", false, true));
 			return true;
         }
 		if (args[0].equalsIgnoreCase("show")) {
 			if (!sender.hasPermission("tips.show")) {
-                String formatted = Tips.format("You do not have permission to use this command!", true, false);
-				sender.sendMessage(formatted);
+				sender.sendMessage(Tips.format("You do not have permission to use this command!", true, false));
 				return true;
 			}
 			// Console senders pass a null player to PlaceholderAPI.
@@ -126,8 +122,7 @@ public class TipsCommands implements CommandExecutor {
 				// message.
 				String newSetting = config.getString("messages." + args[1]);
                 if (newSetting == null) { // If the setting doesn't exist
-                    String formatted = Tips.format("That is not a valid message!", true, false);
-                    sender.sendMessage(formatted);
+                    sender.sendMessage(Tips.format("That is not a valid message!", true, false));
                     return true;
                 }
                 // Unlike the timer, colour translation happens before placeholders here, so '&'
@@ -140,16 +135,14 @@ public class TipsCommands implements CommandExecutor {
 					sender.sendMessage(formatted);
 				}
 			} catch (Exception ex) { // If the setting doesn't exist
-                String formatted = Tips.format("That is not a valid message!", true, false);
-				sender.sendMessage(formatted);
+				sender.sendMessage(Tips.format("That is not a valid message!", true, false));
 			}
             return true;
 		}
 
 		if (args[0].equalsIgnoreCase("showall")) {
 			if (!sender.hasPermission("tips.showall")) {
-                String formatted = Tips.format("You do not have permission to use this command!", true, false);
-				sender.sendMessage(formatted);
+				sender.sendMessage(Tips.format("You do not have permission to use this command!", true, false));
 				return true;
 			}
 			
@@ -159,8 +152,7 @@ public class TipsCommands implements CommandExecutor {
 			try {
 				String newSetting = config.getString("messages." + args[1]);
                 if (newSetting == null) { // If the setting doesn't exist
-                    String formatted = Tips.format("That is not a valid message!", true, false);
-                    sender.sendMessage(formatted);
+                    sender.sendMessage(Tips.format("That is not a valid message!", true, false));
                     return true;
                 }
                 String formatted = Tips.format(newSetting, false, true);
@@ -176,16 +168,14 @@ public class TipsCommands implements CommandExecutor {
 					}
 				}
 			} catch (Exception ex) { // If the setting doesn't exist
-                String formatted = Tips.format("That is not a valid message!", true, false);
-				sender.sendMessage(formatted);
+				sender.sendMessage(Tips.format("That is not a valid message!", true, false));
 			}
             return true;
 		}
 
 		if (args[0].equalsIgnoreCase("toggle")) {
 			if (!sender.hasPermission("tips.toggle")) {
-                String formatted = Tips.format("You do not have permission to use this command!", true, false);
-				sender.sendMessage(formatted);
+				sender.sendMessage(Tips.format("You do not have permission to use this command!", true, false));
 				return true;
 			}
 			if (sender instanceof Player) {
@@ -202,11 +192,9 @@ public class TipsCommands implements CommandExecutor {
 					this.plugin.addPlayerToList(player);
 				}
 
-				String formatted = Tips.format("Tips preference toggled: " + newSetting, false, true);
-				sender.sendMessage(formatted);
+				sender.sendMessage(Tips.format("Tips preference toggled: " + newSetting, false, true));
 			} else {
-				String formatted = Tips.format("This command can only be used by players.", true, false);
-				sender.sendMessage(formatted);
+				sender.sendMessage(Tips.format("This command can only be used by players.", true, false));
 				return true;
 			}
 		}
