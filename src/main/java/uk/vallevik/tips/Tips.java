@@ -160,8 +160,8 @@ public final class Tips extends JavaPlugin {
 
 					// This gets all messages from the config file and adds them to allMessages list
 					for (String id : messagesSection.getKeys(false)) {
-						String randomMessage = messagesSection.getString(id);
-						allMessages.add(randomMessage);
+						String message = messagesSection.getString(id);
+						allMessages.add(message);
 					}
 
 					Random random = new Random(); // Random number generator

@@ -120,14 +120,14 @@ public class TipsCommands implements CommandExecutor {
 				// The id is the key under "messages"; a missing id throws
 				// ArrayIndexOutOfBoundsException, which the catch below reports as an invalid
 				// message.
-				String newSetting = config.getString("messages." + args[1]);
-                if (newSetting == null) { // If the setting doesn't exist
+				String message = config.getString("messages." + args[1]);
+                if (message == null) { // If the setting doesn't exist
                     sender.sendMessage(Tips.format("That is not a valid message!", true, false));
                     return true;
                 }
                 // Unlike the timer, colour translation happens before placeholders here, so '&'
                 // codes produced by a placeholder stay literal.
-                String formatted = Tips.format(newSetting, false, true);
+                String formatted = Tips.format(message, false, true);
 				if (Tips.isPlaceholderAPIEnabled()) { // If PlaceholderAPI is enabled, use it to parse the message
 					String s = PlaceholderAPI.setPlaceholders(player, formatted);
 					sender.sendMessage(s);
@@ -150,12 +150,12 @@ public class TipsCommands implements CommandExecutor {
 			JavaPlugin plugin = Tips.getPlugin(Tips.class);
 			FileConfiguration config = plugin.getConfig();
 			try {
-				String newSetting = config.getString("messages." + args[1]);
-                if (newSetting == null) { // If the setting doesn't exist
+				String message = config.getString("messages." + args[1]);
+                if (message == null) { // If the setting doesn't exist
                     sender.sendMessage(Tips.format("That is not a valid message!", true, false));
                     return true;
                 }
-                String formatted = Tips.format(newSetting, false, true);
+                String formatted = Tips.format(message, false, true);
 
 				// Placeholders are resolved for each recipient against the already formatted text.
 				for (Player pl : Bukkit.getServer().getOnlinePlayers()) { // Loop through all players
